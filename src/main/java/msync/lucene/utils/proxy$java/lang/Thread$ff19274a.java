@@ -6,8 +6,6 @@ import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.RT;
 
-import java.security.AccessControlContext;
-
 public class Thread$ff19274a extends Thread implements IProxy {
 	private volatile IPersistentMap __clojureFnMap;
 
@@ -21,10 +19,6 @@ public class Thread$ff19274a extends Thread implements IProxy {
 
 	public Thread$ff19274a(final ThreadGroup group, final Runnable target) {
 		super(group, target);
-	}
-
-	public Thread$ff19274a(final Runnable target, final AccessControlContext context) {
-		super(target, context);
 	}
 
 	public Thread$ff19274a(final Runnable target) {

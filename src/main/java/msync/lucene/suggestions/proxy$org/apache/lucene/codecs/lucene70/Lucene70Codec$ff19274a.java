@@ -8,7 +8,7 @@ import clojure.lang.RT;
 
 import org.apache.lucene.codecs.DocValuesFormat;
 import org.apache.lucene.codecs.PostingsFormat;
-import org.apache.lucene.codecs.lucene50.Lucene50StoredFieldsFormat$Mode;
+import org.apache.lucene.codecs.lucene50.Lucene50StoredFieldsFormat;
 import org.apache.lucene.codecs.lucene70.Lucene70Codec;
 
 public class Lucene70Codec$ff19274a extends Lucene70Codec implements IProxy {
@@ -17,7 +17,7 @@ public class Lucene70Codec$ff19274a extends Lucene70Codec implements IProxy {
 	public Lucene70Codec$ff19274a() {
 	}
 
-	public Lucene70Codec$ff19274a(final Lucene50StoredFieldsFormat$Mode mode) {
+	public Lucene70Codec$ff19274a(final Lucene50StoredFieldsFormat.Mode mode) {
 		super(mode);
 	}
 
