@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import clojure.java.api.Clojure;
@@ -149,8 +150,9 @@ class ProxyClassesTest {
 		assertEquals(new Thread("plain").toString(), thread.toString());
 		assertThrows(CloneNotSupportedException.class, thread::clone);
 
-		for (final String start : List.of(SUGGESTIONS + "(proxy [Lucene70Codec] []", UTILS + "(proxy [Thread] []")) {
-			final Object mapped = eval(start + " (toString [] \"mapped\") (equals [o] true) (hashCode [] 7))");
+		for (final var start : Map.of(Lucene70Codec$ff19274a.class, SUGGESTIONS + "(proxy [Lucene70Codec] []",
+				Thread$ff19274a.class, UTILS + "(proxy [Thread] []").entrySet()) {
+			final Object mapped = make(start.getKey(), start.getValue() + " (toString [] \"mapped\") (equals [o] true) (hashCode [] 7))");
 			assertEquals("mapped", mapped.toString());
 			assertTrue(mapped.equals(new Object()));
 			assertEquals(7, mapped.hashCode());
