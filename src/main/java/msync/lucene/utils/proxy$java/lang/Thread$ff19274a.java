@@ -86,7 +86,7 @@ public class Thread$ff19274a extends Thread implements IProxy {
 		try {
 			final IFn fn = (IFn) RT.get(__clojureFnMap, "clone");
 			if (fn != null)
-				return (Object) fn.invoke(this);
+				return fn.invoke(this);
 			return super.clone();
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);

@@ -71,7 +71,7 @@ public class Lucene70Codec$ff19274a extends Lucene70Codec implements IProxy {
 		try {
 			final IFn fn = (IFn) RT.get(__clojureFnMap, "clone");
 			if (fn != null)
-				return (Object) fn.invoke(this);
+				return fn.invoke(this);
 			return super.clone();
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
